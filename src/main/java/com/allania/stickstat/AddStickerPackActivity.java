@@ -11,9 +11,16 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
-import s6.e_2;
-import util.NetworkUtil;
+import com.liulishuo.okdownload.DownloadContext;
+import com.liulishuo.okdownload.DownloadContextListener;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
+import util.NetworkUtils;
 import util.PackStorage;
 
 /**
@@ -152,21 +159,21 @@ public abstract class AddStickerPackActivity extends BaseActivity {
    * and the pack is never saved or added.
    */
   private void downloadStickers(String stickerDirectory, String[] stickerUrls, StickerPack stickerPack, DownloadCallback callback) {
-    if (NetworkUtil.isConnected(appContext)) {
+    if (NetworkUtils.isInternetAvailable(appContext)) {
       // The progress maximum is the URL count; each finished file advances the bar by one.
       startProgress(stickerUrls.length, stickerPack.identifier);
 
-      s6.a_2.e_2 stickerBuilder = new s6.a_2.e_2();
+      DownloadContext.QueueSet stickerBuilder = new DownloadContext.QueueSet();
 
       // Create a download request
-      s6.a_2.c_2 manager = stickerBuilder
-              .n(getCacheDirectory(appContext))
-              .m(300)
-              .l();
+      DownloadContext.Builder manager = stickerBuilder
+              .setParentPathFile(getCacheDirectory(appContext))
+              .setMinIntervalMillisCallbackProcess(300)
+              .commit();
 
       for (String url : stickerUrls) {
-        manager.a(url)
-                .n(0, url.indexOf(url));
+        manager.bind(url)
+                .addTag(0, url.indexOf(url));
       }
 
       // Reset on every call so counts from an earlier pack don't carry over.
@@ -174,41 +181,41 @@ public abstract class AddStickerPackActivity extends BaseActivity {
       completedCount = 0;
 
       manager
-        .d(new s6.b_2() {
+        .setListener(new DownloadContextListener() {
           @Override
-          public void a(s6.a_2 downloadManager, e_2 task, v6.a_2 error, Exception e, int position) {
+          public void taskEnd(DownloadContext downloadManager, DownloadTask task, EndCause error, Exception e, int position) {
             // Nothing
           }
 
           @Override
-          public void b(s6.a_2 downloadManager) {
+          public void queueEnd(DownloadContext downloadManager) {
             // Nothing
           }
         })
-        .c()
-        .e(new d7.a_2() {
+        .build()
+        .start(new DownloadListener1() {
             @Override
-            public void c(e_2 task, e7.a_2.b_2 cause) {
+            public void taskStart(DownloadTask task, Listener1Assist.Listener1Model cause) {
               // Nothing
             }
 
             @Override
-            public void d(e_2 task, v6.b_2 info) {
+            public void retry(DownloadTask task, ResumeFailedCause info) {
               // Nothing
             }
 
-            // Runs once per finished file. completedCount picks the sticker, so the nth file to
-            // finish is stored on the nth sticker.
+            // Runs once per finished file. The task's URL picks the sticker, since stickerUrls[i]
+            // belongs to sticker i whatever order the files finish in.
             @Override
-            public void e(e_2 task, v6.a_2 cause, Exception realCause, e7.a_2.b_2 info) {
+            public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, Listener1Assist.Listener1Model info) {
                 // Generate file URI from the downloaded file
-                File file = task.r();
+                File file = task.getFile();
                 assert file != null;
                 Uri fileUri = Uri.fromFile(file);
                 appContext.grantUriPermission(appContext.getPackageName(), fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                 // Store the downloaded file's uri on the sticker
-                ((Sticker) stickerPack.getStickers().get(completedCount)).setUri(fileUri);
+                ((Sticker) stickerPack.getStickers().get(Arrays.asList(stickerUrls).indexOf(task.getUrl()))).setUri(fileUri);
 
               progressDialog.setProgress(completedCount);
               completedCount++;
@@ -223,12 +230,12 @@ public abstract class AddStickerPackActivity extends BaseActivity {
             }
 
             @Override
-            public void k(e_2 task, long blockCount, long totalBlocks) {
+            public void progress(DownloadTask task, long blockCount, long totalBlocks) {
               // Nothing
             }
 
             @Override
-            public void n(e_2 task, int blockIndex, long requestLength, long contentLength) {
+            public void connected(DownloadTask task, int blockIndex, long requestLength, long contentLength) {
               // Nothing
             }
           }, false);
@@ -272,7 +279,7 @@ public abstract class AddStickerPackActivity extends BaseActivity {
         @Override
         public void onDownloadComplete(boolean success) {
           // Once all stickers have been downloaded, store the sticker pack
-          PackStorage.save(stickerPack, appContext);
+          PackStorage.savePack(stickerPack, appContext);
           addToWhatsApp(stickerPack.identifier, stickerPack.name);
 
           final Bundle bundle = new Bundle();
@@ -301,15 +308,15 @@ public abstract class AddStickerPackActivity extends BaseActivity {
    */
   protected void addToWhatsApp(String selectedStickerPackId, String stickerPackName) {
     try {
-      if (WhitelistCheck.isConsumerAppInstalled(getPackageManager()) || WhitelistCheck.isBusinessAppInstalled(getPackageManager())) {
-        boolean whatsapp_installed = WhitelistCheck.isWhitelistedInConsumerApp(AddStickerPackActivity.this, selectedStickerPackId);
-        boolean business_installed = WhitelistCheck.isWhitelistedInBusinessApp(AddStickerPackActivity.this, selectedStickerPackId);
+      if (WhatsAppPackHelper.isRegularWhatsAppInstalled(getPackageManager()) || WhatsAppPackHelper.isBusinessWhatsAppInstalled(getPackageManager())) {
+        boolean whatsapp_installed = WhatsAppPackHelper.isPackAddedToRegularWhatsApp(AddStickerPackActivity.this, selectedStickerPackId);
+        boolean business_installed = WhatsAppPackHelper.isPackAddedToBusinessWhatsApp(AddStickerPackActivity.this, selectedStickerPackId);
 
         if (whatsapp_installed || business_installed) {
           if (!whatsapp_installed) {
-            launchWhatsApp(selectedStickerPackId, stickerPackName, WhitelistCheck.CONSUMER_PACKAGE_NAME);
+            launchWhatsApp(selectedStickerPackId, stickerPackName, WhatsAppPackHelper.REGULAR_WHATSAPP_PACKAGE);
           } else if (!business_installed) {
-            launchWhatsApp(selectedStickerPackId, stickerPackName, WhitelistCheck.BUSINESS_PACKAGE_NAME);
+            launchWhatsApp(selectedStickerPackId, stickerPackName, WhatsAppPackHelper.BUSINESS_WHATSAPP_PACKAGE);
           } else {
             Toast.makeText(this, R.string.add_pack_fail_prompt_update_whatsapp, Toast.LENGTH_LONG).show();
           }

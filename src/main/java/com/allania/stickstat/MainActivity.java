@@ -29,6 +29,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.kobakei.ratethisapp.RateThisApp;
+
 import adapter.TabPagerAdapter;
 
 /**
@@ -54,17 +56,17 @@ public class MainActivity extends BaseActivity {
         if (this.hasRequiredPermissions()) {
             // Zero for both animations disables the enter and exit transition.
             overridePendingTransition(0, 0);
-            if (i() != null) {
-                i().l();
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().hide();
             }
             setupViewPager();
         }
 
 
-        r6.b_2.h(new r6.b_2.g_2(3, 5));
-        r6.b_2.j(this);
+        RateThisApp.init(new RateThisApp.Config(3, 5));
+        RateThisApp.onCreate(this);
 
-        r6.b_2.p(this, 1);
+        RateThisApp.showRateDialogIfNeeded(this, 1);
     }
 
     @Override
@@ -255,20 +257,20 @@ public class MainActivity extends BaseActivity {
 
         viewPager.setAdapter(fragmentPagerAdapter);
 
-        // Only d does anything: it forwards the selected page index to onTabSelected.
-        viewPager.c(new ViewPager.j_2() {
+        // Only onPageSelected does anything: it forwards the selected page index to onTabSelected.
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
                 // Nothing
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
                 // Nothing
             }
 
             @Override
-            public void d(int i) {
+            public void onPageSelected(int i) {
                 onTabSelected(i);
             }
         });

@@ -9,6 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.onesignal.OneSignal;
+import com.onesignal.debug.LogLevel;
 
 import loader.ContentsLoader;
 
@@ -70,10 +72,10 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     // Verbose SDK logging
-    f7.b_2.a().setLogLevel(b8.b_2.VERBOSE);
+    OneSignal.getDebug().setLogLevel(LogLevel.VERBOSE);
 
     // Initialize the SDK with its app id
-    f7.b_2.d(SplashActivity.this, "YOUR_APP_ID");
+    OneSignal.initWithContext(SplashActivity.this, "YOUR_APP_ID");
   }
 
   public boolean isSignedIn() {

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Represents a Sticker object in a sticker pack.
  */
-class Sticker implements Parcelable {
+public class Sticker implements Parcelable {
   String fileName;
   /**
    * Must hold Strings, because writeToParcel writes it as a string list.
@@ -21,7 +21,7 @@ class Sticker implements Parcelable {
    */
   Uri uri;
 
-  Sticker(String fileName, List emojis) {
+  public Sticker(String fileName, List emojis) {
     this.fileName = fileName;
     this.emojis = emojis;
   }

@@ -3,7 +3,9 @@ package com.allania.stickstat;
 import android.app.Application;
 import android.content.Context;
 
-import p0.a_2;
+import androidx.multidex.MultiDex;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 /**
  * The setup call runs before the base context is attached.
@@ -12,13 +14,13 @@ public class StickerApplication extends Application {
 
   @Override
   protected void attachBaseContext(Context base) {
-    a_2.l(this);
+    MultiDex.install(this);
     super.attachBaseContext(base);
   }
 
   @Override
   public void onCreate() {
     super.onCreate();
-    j3.c_2.a(this);
+    Fresco.initialize(this);
   }
 }

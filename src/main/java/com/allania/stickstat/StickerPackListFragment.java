@@ -36,7 +36,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-import s6.a_2;
+import com.liulishuo.okdownload.DownloadContext;
+import com.liulishuo.okdownload.DownloadContextListener;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 import util.NetworkUtils;
 
 /**
@@ -51,7 +57,7 @@ public class StickerPackListFragment extends Fragment {
     private StickerPackListAdapter adapter;
     Context context;
     private PackDetailsLoadTask detailsLoadTask;
-    private ArrayList stickerPacks;
+    private ArrayList<StickerPack> stickerPacks;
     private int packCount;
     private int downloadedCount = 0;
     private ProgressDialog progressDialog;
@@ -71,63 +77,63 @@ public class StickerPackListFragment extends Fragment {
 
             // The dialog's maximum is the number of URLs, one per sticker.
             showProgressDialog(urls.length, pack.identifier);
-            final a_2.c_2 downloadManager = new a_2.e_2()
-                    .n(getStickerCacheDir(Objects.requireNonNull(getContext())))
-                    .m(300)
-                    .l();
+            final DownloadContext.Builder downloadManager = new DownloadContext.QueueSet()
+                    .setParentPathFile(getStickerCacheDir(Objects.requireNonNull(getContext())))
+                    .setMinIntervalMillisCallbackProcess(300)
+                    .commit();
 
             for (String url : urls) {
-                downloadManager.a(url)
-                        .n(0, url.indexOf(url));
+                downloadManager.bind(url)
+                        .addTag(0, url.indexOf(url));
             }
             // Reset before the downloads start, so the counter begins at zero for this pack and
             // packCount is the number of completions to wait for.
             packCount = urls.length;
             downloadedCount = 0;
-            downloadManager.d(new s6.b_2() {
+            downloadManager.setListener(new DownloadContextListener() {
                 @Override
-                public void a(a_2 task, s6.e_2 file, v6.a_2 cause, Exception realCause, int errorCode) {
+                public void taskEnd(DownloadContext task, DownloadTask file, EndCause cause, Exception realCause, int errorCode) {
 
                 }
 
                 @Override
-                public void b(a_2 task) {
+                public void queueEnd(DownloadContext task) {
 
                 }
-            }).c().e(new d7.a_2() {
+            }).build().start(new DownloadListener1() {
                 @Override
-                public void k(s6.e_2 task, long totalLength, long totalOffset) {
-
-                }
-
-                @Override
-                public void d(@NonNull s6.e_2 task, @NonNull v6.b_2 info) {
+                public void progress(DownloadTask task, long totalLength, long totalOffset) {
 
                 }
 
                 @Override
-                public void n(@NonNull s6.e_2 task, int blockIndex, long increaseBytes, long totalOffset) {
+                public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause info) {
 
                 }
 
                 @Override
-                public void c(@NonNull s6.e_2 task, @NonNull e7.a_2.b_2 info) {
+                public void connected(@NonNull DownloadTask task, int blockIndex, long increaseBytes, long totalOffset) {
+
+                }
+
+                @Override
+                public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model info) {
 
                 }
                 @Override
-                public void e(@NonNull s6.e_2 task, v6.a_2 cause, @Nullable Exception realCause, @NonNull e7.a_2.b_2 info) {
+                public void taskEnd(@NonNull DownloadTask task, EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model info) {
 
                     Uri contentURI;
                     // Throws NullPointerException if the task reports no file.
-                    File downloadedFile = Objects.requireNonNull(task.r());
+                    File downloadedFile = Objects.requireNonNull(task.getFile());
                     contentURI = Uri.fromFile(downloadedFile);
                     // Grants this app's own package read and write access to the downloaded file's
                     // URI.
                     context.grantUriPermission(context.getPackageName(), contentURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                    // Stickers get URIs in the order the completion callbacks arrive, so this
-                    // counter indexes the pack's sticker list and also tracks progress.
-                    pack.getStickers().get(downloadedCount).setUri(contentURI);
+                    // The task's URL picks the sticker, since urls[i] belongs to sticker i
+                    // whatever order the downloads finish in; the counter only tracks progress.
+                    pack.getStickers().get(Arrays.asList(urls).indexOf(task.getUrl())).setUri(contentURI);
 
                     // Progress is set before the increment, so the bar shows the stickers finished
                     // before this one.
@@ -402,7 +408,7 @@ public class StickerPackListFragment extends Fragment {
      */
     private void updateGridLayout() {
         int previewSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
-        int firstVisibleItemPosition = layoutManager.Z1();
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
         final StickerPackListItemViewHolder firstVisibleDetailsViewHolder = (StickerPackListItemViewHolder)
                 recyclerView.findViewHolderForAdapterPosition(firstVisibleItemPosition);
         // No holder exists before the first layout; the global layout listener calls this again on
@@ -458,8 +464,8 @@ public class StickerPackListFragment extends Fragment {
         adapter = new StickerPackListAdapter(stickerPackList, packClickListener);
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.C2(RecyclerView.VERTICAL);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration( recyclerView.getContext(), layoutManager.p2());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration( recyclerView.getContext(), layoutManager.getOrientation());
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(layoutManager);
         // Runs on every global layout pass, so the row spec follows width changes.
