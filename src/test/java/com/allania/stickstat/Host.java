@@ -1,20 +1,35 @@
 package com.allania.stickstat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
+
+import com.liulishuo.okdownload.DownloadMonitor;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import storage.StorageServer;
+import util.PackStorage;
 
 /**
  * What Android does as the app's host, shared by the tests and the start: the storage stand-in,
@@ -43,6 +58,48 @@ final class Host {
         idleUntil(() -> packList(activity) != null && packList(activity).getChildCount() > 0
                 && ((StickerPackListItemViewHolder) packList(activity).getChildViewHolder(packList(activity).getChildAt(0))).imageRowView.getChildCount() > 0);
         return activity;
+    }
+
+    /**
+     * Holds the first sticker's download back until the second has finished, so that downloads
+     * finish out of list order.
+     */
+    static void finishOutOfOrder() {
+        CountDownLatch secondDone = new CountDownLatch(1);
+        OkDownload.with().setMonitor(new DownloadMonitor() {
+            @Override
+            public void taskStart(DownloadTask task) {
+            }
+
+            @Override
+            public void taskDownloadFromBreakpoint(DownloadTask task, BreakpointInfo info) {
+            }
+
+            @Override
+            public void taskDownloadFromBeginning(DownloadTask task, BreakpointInfo info, ResumeFailedCause cause) {
+            }
+
+            @Override
+            public void taskEnd(DownloadTask task, EndCause cause, Exception realCause) {
+                try {
+                    if (task.getUrl().contains("01.webp")) {
+                        secondDone.await(5, TimeUnit.SECONDS);
+                    } else if (task.getUrl().contains("02.webp")) {
+                        secondDone.countDown();
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+    }
+
+    /** Each of the pack's three stickers is saved with the file the storage serves for it. */
+    static void assertStickersSaved(Context context, String identifier) throws IOException {
+        for (String file : new String[]{"01.webp", "02.webp", "03.webp"}) {
+            Uri saved = PackStorage.getStickerFile(context, identifier, file);
+            assertArrayEquals(file, Files.readAllBytes(Paths.get("stubs/assets", identifier, file)), Files.readAllBytes(Paths.get(saved.getPath())));
+        }
     }
 
     static BottomFadingRecyclerView packList(MainActivity activity) {
