@@ -17,8 +17,9 @@ import java.nio.file.Files;
 
 /**
  * Stand-in for Firebase Storage's download endpoint, which can't be reached here: a small HTTP
- * server on 127.0.0.1 that answers GET /v0/b/(bucket)/o/(url-encoded object path)?alt=media with
- * the bytes of that object under a local folder, and 404 for what it lacks. The app's storage URLs
+ * server on 127.0.0.1 that answers GET (and HEAD) /v0/b/(bucket)/o/(url-encoded object
+ * path)?alt=media with the bytes (the length) of that object under a local folder, and 404 for
+ * what it lacks. The app's storage URLs
  * stay as written: OkDownload's connection factory sends them here.
  */
 public class StorageServer {
@@ -51,9 +52,15 @@ public class StorageServer {
         } else {
             byte[] bytes = Files.readAllBytes(file.toPath());
             exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream body = exchange.getResponseBody()) {
-                body.write(bytes);
+            if ("HEAD".equals(exchange.getRequestMethod())) {
+                // A HEAD answer carries the length as a header and no body
+                exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
+                exchange.sendResponseHeaders(200, -1);
+            } else {
+                exchange.sendResponseHeaders(200, bytes.length);
+                try (OutputStream body = exchange.getResponseBody()) {
+                    body.write(bytes);
+                }
             }
         }
         exchange.close();

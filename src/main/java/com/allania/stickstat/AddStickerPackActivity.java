@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.Toast;
 
 import java.io.File;
@@ -35,6 +36,10 @@ public abstract class AddStickerPackActivity extends BaseActivity {
    * to spot the last one.
    */
   private int totalStickers;
+  /**
+   * Set when a file of the current pack fails or is cancelled, so the pack is not saved.
+   */
+  private boolean downloadFailed;
   /**
    * Set in addStickerPack. Every helper below reads it, so addStickerPack must run before any of
    * them.
@@ -179,6 +184,7 @@ public abstract class AddStickerPackActivity extends BaseActivity {
       // Reset on every call so counts from an earlier pack don't carry over.
       totalStickers = stickerUrls.length;
       completedCount = 0;
+      downloadFailed = false;
 
       manager
         .setListener(new DownloadContextListener() {
@@ -204,10 +210,12 @@ public abstract class AddStickerPackActivity extends BaseActivity {
               // Nothing
             }
 
-            // Runs once per finished file. The task's URL picks the sticker, since stickerUrls[i]
-            // belongs to sticker i whatever order the files finish in.
+            // Runs once per finished file, failed or cancelled ones included. The task's URL picks
+            // the sticker, since stickerUrls[i] belongs to sticker i whatever order the files
+            // finish in.
             @Override
             public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, Listener1Assist.Listener1Model info) {
+              if (cause == EndCause.COMPLETED) {
                 // Generate file URI from the downloaded file
                 File file = task.getFile();
                 assert file != null;
@@ -216,16 +224,19 @@ public abstract class AddStickerPackActivity extends BaseActivity {
 
                 // Store the downloaded file's uri on the sticker
                 ((Sticker) stickerPack.getStickers().get(Arrays.asList(stickerUrls).indexOf(task.getUrl()))).setUri(fileUri);
+              } else {
+                downloadFailed = true;
+              }
 
-              progressDialog.setProgress(completedCount);
               completedCount++;
+              progressDialog.setProgress(completedCount);
 
               if (completedCount >= totalStickers) {
                 if (progressDialog != null) {
                   progressDialog.dismiss();
                 }
-                // The callback is only ever called with true.
-                callback.onDownloadComplete(true);
+                // False when any file failed.
+                callback.onDownloadComplete(!downloadFailed);
               }
             }
 
@@ -259,9 +270,9 @@ public abstract class AddStickerPackActivity extends BaseActivity {
       if (resultCode == RESULT_CANCELED && data != null) {
         final String validationError = data.getStringExtra("validation_error");
         if (validationError != null) {
-          new StringBuilder()
+          Log.e("AddStickerPackActivity", new StringBuilder()
             .append("Validation failed:")
-            .append(validationError);
+            .append(validationError).toString());
         }
       }
     }
@@ -269,7 +280,7 @@ public abstract class AddStickerPackActivity extends BaseActivity {
 
   /**
    * Captures the application context, then downloads every sticker. Saving, the hand-off and the
-   * analytics event happen only after all files finish.
+   * analytics event happen only after all files finish, and only when none failed.
    */
   protected void addStickerPack(final StickerPack stickerPack) {
     appContext = getApplicationContext();
@@ -278,6 +289,10 @@ public abstract class AddStickerPackActivity extends BaseActivity {
     downloadStickers(ensureStickerDirectory(), buildStickerUrls(stickerPack), stickerPack, new DownloadCallback() {
         @Override
         public void onDownloadComplete(boolean success) {
+          if (!success) {
+            Toast.makeText(appContext, R.string.something_wrong, Toast.LENGTH_LONG).show();
+            return;
+          }
           // Once all stickers have been downloaded, store the sticker pack
           PackStorage.savePack(stickerPack, appContext);
           addToWhatsApp(stickerPack.identifier, stickerPack.name);
@@ -333,7 +348,7 @@ public abstract class AddStickerPackActivity extends BaseActivity {
   }
 
   /**
-   * Invoked once, after every download has finished.
+   * Invoked once, after every download has finished, with false when any failed.
    */
   private interface DownloadCallback {
     void onDownloadComplete(boolean success);

@@ -47,6 +47,7 @@ public class MainActivity extends BaseActivity {
 
     Button shareButton, notificationButton;
     ImageButton appIconButton;
+    private ValueAnimator colorAnim;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,14 @@ public class MainActivity extends BaseActivity {
         RateThisApp.onCreate(this);
 
         RateThisApp.showRateDialogIfNeeded(this, 1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (colorAnim != null) {
+            colorAnim.cancel();
+        }
     }
 
     @Override
@@ -192,8 +201,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Pulses the background between transparent and cream forever, 1.5 s each way. The cast
-     * requires button_corner to be a shape drawable.
+     * Pulses the background between transparent and cream until the activity is destroyed, 1.5 s
+     * each way. The cast requires button_corner to be a shape drawable.
      */
     public void animateButtonBackground(Button btn) {
         btn.setBackgroundResource(R.drawable.button_corner);
@@ -202,7 +211,7 @@ public class MainActivity extends BaseActivity {
 
         final int bgColor = getResources().getColor(R.color.colorCream);
 
-        ValueAnimator colorAnim = ValueAnimator.ofFloat(0.0f, 1.0f);
+        colorAnim = ValueAnimator.ofFloat(0.0f, 1.0f);
 
         colorAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -238,7 +247,7 @@ public class MainActivity extends BaseActivity {
 
         if(!nonGrantedPermission.isEmpty()){
             // if any is not granted we request the permission
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1240);
+            ActivityCompat.requestPermissions(this, nonGrantedPermission.toArray(new String[0]), 1240);
             return false;
         }
 

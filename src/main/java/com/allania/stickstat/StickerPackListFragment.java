@@ -60,6 +60,7 @@ public class StickerPackListFragment extends Fragment {
     private ArrayList<StickerPack> stickerPacks;
     private int packCount;
     private int downloadedCount = 0;
+    private boolean downloadFailed;
     private ProgressDialog progressDialog;
 
     interface ResultCallback {
@@ -90,6 +91,7 @@ public class StickerPackListFragment extends Fragment {
             // packCount is the number of completions to wait for.
             packCount = urls.length;
             downloadedCount = 0;
+            downloadFailed = false;
             downloadManager.setListener(new DownloadContextListener() {
                 @Override
                 public void taskEnd(DownloadContext task, DownloadTask file, EndCause cause, Exception realCause, int errorCode) {
@@ -123,29 +125,34 @@ public class StickerPackListFragment extends Fragment {
                 @Override
                 public void taskEnd(@NonNull DownloadTask task, EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model info) {
 
-                    Uri contentURI;
-                    // Throws NullPointerException if the task reports no file.
-                    File downloadedFile = Objects.requireNonNull(task.getFile());
-                    contentURI = Uri.fromFile(downloadedFile);
-                    // Grants this app's own package read and write access to the downloaded file's
-                    // URI.
-                    context.grantUriPermission(context.getPackageName(), contentURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    // A download that failed or was cancelled has no complete file to use; it
+                    // still counts, so the dialog closes and the callback reports the failure.
+                    if (cause == EndCause.COMPLETED) {
+                        Uri contentURI;
+                        // Throws NullPointerException if the task reports no file.
+                        File downloadedFile = Objects.requireNonNull(task.getFile());
+                        contentURI = Uri.fromFile(downloadedFile);
+                        // Grants this app's own package read and write access to the downloaded file's
+                        // URI.
+                        context.grantUriPermission(context.getPackageName(), contentURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                    // The task's URL picks the sticker, since urls[i] belongs to sticker i
-                    // whatever order the downloads finish in; the counter only tracks progress.
-                    pack.getStickers().get(Arrays.asList(urls).indexOf(task.getUrl())).setUri(contentURI);
+                        // The task's URL picks the sticker, since urls[i] belongs to sticker i
+                        // whatever order the downloads finish in; the counter only tracks progress.
+                        pack.getStickers().get(Arrays.asList(urls).indexOf(task.getUrl())).setUri(contentURI);
+                    } else {
+                        downloadFailed = true;
+                    }
 
-                    // Progress is set before the increment, so the bar shows the stickers finished
-                    // before this one.
-                    progressDialog.setProgress(downloadedCount);
+                    // The bar shows the stickers finished, this one included.
                     downloadedCount++;
-                    // Once every URL has reported, the dialog closes and the callback runs. In
-                    // this method cb is only ever called with true.
+                    progressDialog.setProgress(downloadedCount);
+                    // Once every URL has reported, the dialog closes and the callback runs, with
+                    // false when any download failed.
                     if (downloadedCount >= packCount) {
 
                          if (progressDialog != null)
                                     progressDialog.dismiss();
-                         cb.onComplete(true);
+                         cb.onComplete(!downloadFailed);
                     }
                 }
 
@@ -300,12 +307,15 @@ public class StickerPackListFragment extends Fragment {
         @Override
         protected void onPostExecute(Pair<String, ArrayList> pair) {
 
-            // If the activity is gone, the result is dropped. An error in pair.first is not shown.
-            if (activityWeakReference.get() == null) {
+            // If the activity or the fragment's view is gone, the result is dropped; the next
+            // view loads the packs again.
+            if (activityWeakReference.get() == null || getView() == null) {
                 return;
             }
             if (pair.first == null) {
                 onPacksLoaded((ArrayList) pair.second );
+            } else {
+                Toast.makeText(context, pair.first, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -357,7 +367,7 @@ public class StickerPackListFragment extends Fragment {
                 final String validationError = data.getStringExtra("validation_error");
                 if (validationError != null) {
 
-                    new StringBuilder().append("Validation failed:").append(validationError);
+                    Log.e("StickerPackListFragment", new StringBuilder().append("Validation failed:").append(validationError).toString());
                 }
             }
         }
@@ -453,8 +463,9 @@ public class StickerPackListFragment extends Fragment {
         // list as the intent returns it.
         intent.putParcelableArrayListExtra("sticker_pack_list",(ArrayList)stickerPackList);
         this.stickerPacks = getActivity().getIntent().getParcelableArrayListExtra("sticker_pack_list");
-        // Runs the task prepared in onResume, unless onPause cancelled it.
-        if (detailsLoadTask != null && !detailsLoadTask.isCancelled()) {
+        // Runs the task prepared in onResume, unless onPause cancelled it or onResume already ran
+        // it for packs kept from an earlier view.
+        if (detailsLoadTask != null && !detailsLoadTask.isCancelled() && detailsLoadTask.getStatus() == AsyncTask.Status.PENDING) {
             detailsLoadTask.execute(stickerPacks.toArray(new StickerPack[stickerPacks.size()]));
         }
         setupAdapter(stickerPacks);

@@ -19,6 +19,8 @@ import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,13 +34,18 @@ import storage.StorageServer;
 import util.PackStorage;
 
 /**
- * What Android does as the app's host, shared by the tests and the start: the storage stand-in,
- * the main looper run until a result shows, and MainActivity with its storage permissions allowed.
+ * What Android does as the app's host, shared by the tests and the start: the storage stand-in and
+ * the device's free space, the main looper run until a result shows, and MainActivity with its
+ * storage permissions allowed.
  */
 final class Host {
 
     static void startStorage() throws IOException {
-        StorageServer.start(RuntimeEnvironment.getApplication(), new File("stubs"));
+        Application app = RuntimeEnvironment.getApplication();
+        // Free space on the device's cache folders, which OkDownload checks before it writes
+        ShadowStatFs.registerStats(app.getCacheDir(), 1024, 1024, 1024);
+        ShadowStatFs.registerStats(app.getExternalCacheDir(), 1024, 1024, 1024);
+        StorageServer.start(app, new File("stubs"));
     }
 
     /** Runs the main looper, giving background work time, until done holds (at most 10 s). */
@@ -52,12 +59,22 @@ final class Host {
 
     /** MainActivity with the storage permissions allowed, its pack list loaded. */
     static MainActivity startMain() throws InterruptedException {
+        MainActivity activity = buildMain().setup().get();
+        awaitPacks(activity);
+        return activity;
+    }
+
+    /** MainActivity with the storage permissions allowed, not yet created. */
+    static ActivityController<MainActivity> buildMain() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class);
+    }
+
+    /** Waits until the pack list shows its first row with previews. */
+    static void awaitPacks(MainActivity activity) throws InterruptedException {
         idleUntil(() -> packList(activity) != null && packList(activity).getChildCount() > 0
                 && ((StickerPackListItemViewHolder) packList(activity).getChildViewHolder(packList(activity).getChildAt(0))).imageRowView.getChildCount() > 0);
-        return activity;
     }
 
     /**

@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
@@ -18,16 +23,30 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Test
+    public void withoutStoragePermissionsItAsksForThemAndBuildsThePagesOnTheAnswer() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1240, request.requestCode);
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(request.requestedPermissions));
+        activity.onRequestPermissionsResult(1240, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNotNull(((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter());
+    }
 
     @Test
     public void selectingThePagesLogsTheirNames() throws Exception {
@@ -69,6 +88,17 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(1241, new String[0], new int[0]);
         assertEquals(View.GONE, activity.findViewById(R.id.notification).getVisibility());
         assertEquals(activity.getString(R.string.permission_granted), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void batteryButtonStopsPulsingOnceTheScreenIsDestroyed() {
+        // Destroyed before its first frame, while the pulse runs
+        ActivityController<MainActivity> controller = Host.buildMain().create().start().resume();
+        GradientDrawable background = (GradientDrawable) controller.get().findViewById(R.id.notification).getBackground();
+        controller.pause().stop().destroy();
+        background.setColor(Color.RED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(Color.RED, background.getColor().getDefaultColor());
     }
 
     @Test

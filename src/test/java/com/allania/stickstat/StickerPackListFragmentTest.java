@@ -14,6 +14,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import util.PackStorage;
 
@@ -51,6 +58,39 @@ public class StickerPackListFragmentTest {
         assertEquals("1", enable.getStringExtra("sticker_pack_id"));
         assertEquals(StickerContentProvider.AUTHORITY, enable.getStringExtra("sticker_pack_authority"));
         Host.assertStickersSaved(activity, "1");
+    }
+
+    @Test
+    public void aStickerThatFailsToDownloadLeavesThePackUnsavedAndSaysSo() throws Exception {
+        Host.startStorage();
+        MainActivity activity = Host.startMain();
+        StickerPack pack = activity.getIntent().<StickerPack>getParcelableArrayListExtra("sticker_pack_list").get(0);
+        pack.getStickers().set(1, new Sticker("missing.webp", new ArrayList<>()));
+        Host.packList(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Host.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
+        assertNull(PackStorage.getStickerFile(activity, "1", "01.webp"));
+    }
+
+    @Test
+    public void packsLoadAgainEachTimeTheListViewIsRecreated() throws Exception {
+        // The first load is held until the view is gone
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        MainActivity activity = Host.buildMain().setup().get();
+        Fragment fragment = activity.getSupportFragmentManager().getFragments().get(0);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        ShadowPausedAsyncTask.reset();
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        Host.awaitPacks(activity);
+        // Recreated once the packs are known
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        Host.awaitPacks(activity);
+        assertEquals(2, Host.packList(activity).getAdapter().getItemCount());
     }
 
     @Test
