@@ -97,7 +97,7 @@ public abstract class AddStickerPackActivity extends BaseActivity {
    * Configures the dialog without showing it; startProgress shows it. It is not cancelable, so it
    * stays up until the last file finishes.
    */
-  private void showDownloadProgress(String pack_name) {
+  private void setupProgressDialog(String pack_name) {
     if (progressDialog == null) {
       progressDialog = new ProgressDialog(this);
     }
@@ -189,24 +189,24 @@ public abstract class AddStickerPackActivity extends BaseActivity {
       manager
         .setListener(new DownloadContextListener() {
           @Override
-          public void taskEnd(DownloadContext downloadManager, DownloadTask task, EndCause error, Exception e, int position) {
+          public void taskEnd(DownloadContext downloadContext, DownloadTask task, EndCause cause, Exception realCause, int remainCount) {
             // Nothing
           }
 
           @Override
-          public void queueEnd(DownloadContext downloadManager) {
+          public void queueEnd(DownloadContext downloadContext) {
             // Nothing
           }
         })
         .build()
         .start(new DownloadListener1() {
             @Override
-            public void taskStart(DownloadTask task, Listener1Assist.Listener1Model cause) {
+            public void taskStart(DownloadTask task, Listener1Assist.Listener1Model model) {
               // Nothing
             }
 
             @Override
-            public void retry(DownloadTask task, ResumeFailedCause info) {
+            public void retry(DownloadTask task, ResumeFailedCause cause) {
               // Nothing
             }
 
@@ -214,7 +214,7 @@ public abstract class AddStickerPackActivity extends BaseActivity {
             // the sticker, since stickerUrls[i] belongs to sticker i whatever order the files
             // finish in.
             @Override
-            public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, Listener1Assist.Listener1Model info) {
+            public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, Listener1Assist.Listener1Model model) {
               if (cause == EndCause.COMPLETED) {
                 // Generate file URI from the downloaded file
                 File file = task.getFile();
@@ -241,12 +241,12 @@ public abstract class AddStickerPackActivity extends BaseActivity {
             }
 
             @Override
-            public void progress(DownloadTask task, long blockCount, long totalBlocks) {
+            public void progress(DownloadTask task, long currentOffset, long totalLength) {
               // Nothing
             }
 
             @Override
-            public void connected(DownloadTask task, int blockIndex, long requestLength, long contentLength) {
+            public void connected(DownloadTask task, int blockCount, long currentOffset, long totalLength) {
               // Nothing
             }
           }, false);
@@ -256,7 +256,7 @@ public abstract class AddStickerPackActivity extends BaseActivity {
   }
 
   private void startProgress(int max, String pack_name) {
-    showDownloadProgress(pack_name);
+    setupProgressDialog(pack_name);
     progressDialog.show();
     progressDialog.setProgress(0);
     progressDialog.setMax(max);
@@ -324,13 +324,13 @@ public abstract class AddStickerPackActivity extends BaseActivity {
   protected void addToWhatsApp(String selectedStickerPackId, String stickerPackName) {
     try {
       if (WhatsAppPackHelper.isRegularWhatsAppInstalled(getPackageManager()) || WhatsAppPackHelper.isBusinessWhatsAppInstalled(getPackageManager())) {
-        boolean whatsapp_installed = WhatsAppPackHelper.isPackAddedToRegularWhatsApp(AddStickerPackActivity.this, selectedStickerPackId);
-        boolean business_installed = WhatsAppPackHelper.isPackAddedToBusinessWhatsApp(AddStickerPackActivity.this, selectedStickerPackId);
+        boolean packAddedToRegularWhatsApp = WhatsAppPackHelper.isPackAddedToRegularWhatsApp(AddStickerPackActivity.this, selectedStickerPackId);
+        boolean packAddedToBusinessWhatsApp = WhatsAppPackHelper.isPackAddedToBusinessWhatsApp(AddStickerPackActivity.this, selectedStickerPackId);
 
-        if (whatsapp_installed || business_installed) {
-          if (!whatsapp_installed) {
+        if (packAddedToRegularWhatsApp || packAddedToBusinessWhatsApp) {
+          if (!packAddedToRegularWhatsApp) {
             launchWhatsApp(selectedStickerPackId, stickerPackName, WhatsAppPackHelper.REGULAR_WHATSAPP_PACKAGE);
-          } else if (!business_installed) {
+          } else if (!packAddedToBusinessWhatsApp) {
             launchWhatsApp(selectedStickerPackId, stickerPackName, WhatsAppPackHelper.BUSINESS_WHATSAPP_PACKAGE);
           } else {
             Toast.makeText(this, R.string.add_pack_fail_prompt_update_whatsapp, Toast.LENGTH_LONG).show();

@@ -58,7 +58,7 @@ public class StickerPackListFragment extends Fragment {
     Context context;
     private PackDetailsLoadTask detailsLoadTask;
     private ArrayList<StickerPack> stickerPacks;
-    private int packCount;
+    private int totalStickers;
     private int downloadedCount = 0;
     private boolean downloadFailed;
     private ProgressDialog progressDialog;
@@ -88,42 +88,42 @@ public class StickerPackListFragment extends Fragment {
                         .addTag(0, url.indexOf(url));
             }
             // Reset before the downloads start, so the counter begins at zero for this pack and
-            // packCount is the number of completions to wait for.
-            packCount = urls.length;
+            // totalStickers is the number of completions to wait for.
+            totalStickers = urls.length;
             downloadedCount = 0;
             downloadFailed = false;
             downloadManager.setListener(new DownloadContextListener() {
                 @Override
-                public void taskEnd(DownloadContext task, DownloadTask file, EndCause cause, Exception realCause, int errorCode) {
+                public void taskEnd(DownloadContext downloadContext, DownloadTask task, EndCause cause, Exception realCause, int remainCount) {
 
                 }
 
                 @Override
-                public void queueEnd(DownloadContext task) {
+                public void queueEnd(DownloadContext downloadContext) {
 
                 }
             }).build().start(new DownloadListener1() {
                 @Override
-                public void progress(DownloadTask task, long totalLength, long totalOffset) {
+                public void progress(DownloadTask task, long currentOffset, long totalLength) {
 
                 }
 
                 @Override
-                public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause info) {
+                public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
 
                 }
 
                 @Override
-                public void connected(@NonNull DownloadTask task, int blockIndex, long increaseBytes, long totalOffset) {
+                public void connected(@NonNull DownloadTask task, int blockCount, long currentOffset, long totalLength) {
 
                 }
 
                 @Override
-                public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model info) {
+                public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model model) {
 
                 }
                 @Override
-                public void taskEnd(@NonNull DownloadTask task, EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model info) {
+                public void taskEnd(@NonNull DownloadTask task, EndCause cause, @Nullable Exception realCause, @NonNull Listener1Assist.Listener1Model model) {
 
                     // A download that failed or was cancelled has no complete file to use; it
                     // still counts, so the dialog closes and the callback reports the failure.
@@ -148,7 +148,7 @@ public class StickerPackListFragment extends Fragment {
                     progressDialog.setProgress(downloadedCount);
                     // Once every URL has reported, the dialog closes and the callback runs, with
                     // false when any download failed.
-                    if (downloadedCount >= packCount) {
+                    if (downloadedCount >= totalStickers) {
 
                          if (progressDialog != null)
                                     progressDialog.dismiss();
