@@ -120,7 +120,7 @@ public abstract class AddStickerPackActivity extends BaseActivity {
 
     for (int i = 0; i < stickerUrls.length; ++i) {
       final String encodedStickerPath = Uri.encode(
-          String.format("/%s/%s", stickerPack.identifier, ((Sticker) stickerPack.getStickers().get(i)).fileName));
+          String.format("/%s/%s", stickerPack.identifier, stickerPack.getStickers().get(i).fileName));
       stickerUrls[i] = String.format("https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/assets%s?alt=media", encodedStickerPath);
     }
 
@@ -168,10 +168,8 @@ public abstract class AddStickerPackActivity extends BaseActivity {
       // The progress maximum is the URL count; each finished file advances the bar by one.
       startProgress(stickerUrls.length, stickerPack.identifier);
 
-      DownloadContext.QueueSet stickerBuilder = new DownloadContext.QueueSet();
-
       // Create a download request
-      DownloadContext.Builder manager = stickerBuilder
+      DownloadContext.Builder manager = new DownloadContext.QueueSet()
               .setParentPathFile(getCacheDirectory(appContext))
               .setMinIntervalMillisCallbackProcess(300)
               .commit();
@@ -223,7 +221,7 @@ public abstract class AddStickerPackActivity extends BaseActivity {
                 appContext.grantUriPermission(appContext.getPackageName(), fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                 // Store the downloaded file's uri on the sticker
-                ((Sticker) stickerPack.getStickers().get(Arrays.asList(stickerUrls).indexOf(task.getUrl()))).setUri(fileUri);
+                stickerPack.getStickers().get(Arrays.asList(stickerUrls).indexOf(task.getUrl())).setUri(fileUri);
               } else {
                 downloadFailed = true;
               }
@@ -270,9 +268,7 @@ public abstract class AddStickerPackActivity extends BaseActivity {
       if (resultCode == RESULT_CANCELED && data != null) {
         final String validationError = data.getStringExtra("validation_error");
         if (validationError != null) {
-          Log.e("AddStickerPackActivity", new StringBuilder()
-            .append("Validation failed:")
-            .append(validationError).toString());
+          Log.e("AddStickerPackActivity", "Validation failed:" + validationError);
         }
       }
     }

@@ -26,8 +26,7 @@ public class SplashActivity extends AppCompatActivity {
    */
   private synchronized void loadContents(Context context) {
     try {
-      final SplashActivity activity = this;
-      new ContentsLoader().load(context, (loaded) -> activity.onContentsLoaded(context, loaded));
+      new ContentsLoader().load(context, (loaded) -> onContentsLoaded(context, loaded));
     } catch (IllegalStateException e) {
       Toast.makeText(getApplicationContext(), R.string.something_wrong, Toast.LENGTH_LONG).show();
       throw new RuntimeException("contents.json file has some issues: " + e.getMessage(), e);
@@ -86,10 +85,9 @@ public class SplashActivity extends AppCompatActivity {
    * Contents load only after sign-in succeeds. A failure shows a toast with no retry.
    */
   public void signInAnonymously() {
-    final SplashActivity activity = this;
     // Connecting to Firebase
     auth.signInAnonymously()
-      .addOnSuccessListener((result) -> activity.onSignInSuccess(result))
-      .addOnFailureListener((e) -> activity.onSignInFailure(e));
+      .addOnSuccessListener((result) -> onSignInSuccess(result))
+      .addOnFailureListener((e) -> onSignInFailure(e));
   }
 }

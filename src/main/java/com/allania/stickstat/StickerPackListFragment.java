@@ -128,10 +128,9 @@ public class StickerPackListFragment extends Fragment {
                     // A download that failed or was cancelled has no complete file to use; it
                     // still counts, so the dialog closes and the callback reports the failure.
                     if (cause == EndCause.COMPLETED) {
-                        Uri contentURI;
                         // Throws NullPointerException if the task reports no file.
                         File downloadedFile = Objects.requireNonNull(task.getFile());
-                        contentURI = Uri.fromFile(downloadedFile);
+                        Uri contentURI = Uri.fromFile(downloadedFile);
                         // Grants this app's own package read and write access to the downloaded file's
                         // URI.
                         context.grantUriPermission(context.getPackageName(), contentURI, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -313,7 +312,7 @@ public class StickerPackListFragment extends Fragment {
                 return;
             }
             if (pair.first == null) {
-                onPacksLoaded((ArrayList) pair.second );
+                onPacksLoaded(pair.second);
             } else {
                 Toast.makeText(context, pair.first, Toast.LENGTH_LONG).show();
             }
@@ -367,7 +366,7 @@ public class StickerPackListFragment extends Fragment {
                 final String validationError = data.getStringExtra("validation_error");
                 if (validationError != null) {
 
-                    Log.e("StickerPackListFragment", new StringBuilder().append("Validation failed:").append(validationError).toString());
+                    Log.e("StickerPackListFragment", "Validation failed:" + validationError);
                 }
             }
         }
@@ -461,7 +460,7 @@ public class StickerPackListFragment extends Fragment {
         final Intent intent = getActivity().getIntent();
         // The list is stored on the activity's intent and read back, so stickerPacks holds the
         // list as the intent returns it.
-        intent.putParcelableArrayListExtra("sticker_pack_list",(ArrayList)stickerPackList);
+        intent.putParcelableArrayListExtra("sticker_pack_list", stickerPackList);
         this.stickerPacks = getActivity().getIntent().getParcelableArrayListExtra("sticker_pack_list");
         // Runs the task prepared in onResume, unless onPause cancelled it or onResume already ran
         // it for packs kept from an earlier view.
@@ -492,9 +491,8 @@ public class StickerPackListFragment extends Fragment {
         for (int i = 0; i < urls.length; i++) {
             // Uri.encode also encodes the slashes, so identifier "1" and file "a.webp" give
             // "assets%2F1%2Fa.webp", one object name.
-            String urlString = String.format("https://firebasestorage.googleapis.com/v0/b/your-project.appspot.com/o/assets%s?alt=media",
+            urls[i] = String.format("https://firebasestorage.googleapis.com/v0/b/your-project.appspot.com/o/assets%s?alt=media",
                     Uri.encode(String.format("/%s/%s", pack.identifier, pack.getStickers().get(i).fileName)));
-            urls[i] = urlString;
         }
         return urls;
     }
